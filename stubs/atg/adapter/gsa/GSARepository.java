@@ -77,7 +77,7 @@ public class GSARepository implements Repository {
         }
         item.put(pProperty, pValue);
         PropertiesChangedEvent event = new PropertiesChangedEvent(pItemDescriptor, pId);
-        for (PropertiesChangedListener listener : new ArrayList<>(mPropertiesChangedListeners)) {
+        for (PropertiesChangedListener listener : mPropertiesChangedListeners) {
             listener.propertiesChanged(event);
         }
         return true;

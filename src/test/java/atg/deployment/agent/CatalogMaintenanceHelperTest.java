@@ -30,7 +30,6 @@ public class CatalogMaintenanceHelperTest {
     static final String CATALOG = "/test/ProductCatalog";
     static final String SHADOW = "/test/ShadowProductCatalog";
     static final String SERVICE = "/atg/commerce/catalog/CatalogMaintenanceService";
-    static final String CUSTOM_RUN = "performMaintenance(true, repository, null, true, false) on " + SHADOW;
 
     Nucleus mNucleus = Nucleus.getGlobalNucleus();
     GSARepository mCatalog = new GSARepository(CATALOG);
@@ -78,7 +77,8 @@ public class CatalogMaintenanceHelperTest {
     @Test
     public void statusDeploymentMaintainsShadowWithLock () {
         affect("product");
-        assertEquals(List.of(CUSTOM_RUN + ", firstPhase=true: 1 items changed"), fire(new CatalogMaintenanceHelper(), 0));
+        assertEquals(List.of("performMaintenance(true, repository, null, true, false) on " + SHADOW + ", firstPhase=true: 1 items changed"),
+                     fire(new CatalogMaintenanceHelper(), 0));
         assertEquals(Set.of("cat1"), mShadow.getPropertyValue("product", "prod1", "parentCategories"));
     }
 

@@ -25,11 +25,7 @@ public class DeploymentAgent {
         return mStatus;
     }
 
-    /** Whether errors are logged. */
-    public void setLoggingError (boolean pLoggingError) {
-        mLoggingError = pLoggingError;
-    }
-
+    /** Whether errors are logged: always, in this stand-in. */
     public boolean isLoggingError () {
         return mLoggingError;
     }

@@ -18,11 +18,7 @@ public class CatalogMaintenanceService extends StandardCatalogMaintenance {
         return getStandardCatalogTools();
     }
 
-    /** Whether maintenance also verifies the info items. */
-    public void setPerformInfoVerification (boolean pPerformInfoVerification) {
-        mPerformInfoVerification = pPerformInfoVerification;
-    }
-
+    /** Whether maintenance also verifies the info items: never, in this stand-in. */
     public boolean isPerformInfoVerification () {
         return mPerformInfoVerification;
     }

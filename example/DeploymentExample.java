@@ -74,7 +74,7 @@ public class DeploymentExample {
         agent.getStatus().setAffectedItemTypes(affected);
         agent.getStatus().setSelectiveCacheInvalidationEnabled(Boolean.parseBoolean(props.getProperty("selectiveCacheInvalidation")));
         agent.mManifest.getAffectedItemDescriptors().put(shadow, names);
-        agent.mManifest.getAffectedItemDescriptorNames().put(CATALOG, names);
+        agent.mManifest.getAffectedItemDescriptorNames().put(SHADOW, names);
         nucleus.addComponent(helper.getDeploymentAgentServiceName(), agent);
 
         // the helper's properties, where the file sets them

@@ -17,7 +17,7 @@ public class Manifest {
         return mAffectedItemDescriptors;
     }
 
-    /** Nucleus path of each source repository -> Set of item descriptor names. */
+    /** Nucleus path of each repository deployed to -> Set of item descriptor names. */
     public Map getAffectedItemDescriptorNames () {
         return mAffectedItemDescriptorNames;
     }

@@ -84,7 +84,7 @@ public class ManifestCatalogMaintenanceHelper
                 if (agent.isLoggingDebug())
                     agent.logDebug("found CMS catalog in deployment : " + catalog.getAbsoluteName() + " = " + r.getAbsoluteName());
                 Map m = manifest.getAffectedItemDescriptorNames();
-                Set names = (Set) m.get(gsaCatalog.getAbsoluteName());
+                Set names = (Set) m.get(catalog.getAbsoluteName());
                 // This set has no catalogFolder entry, so only the extra descriptors can make
                 // catalogFolder trigger maintenance.
                 Set defaults = new HashSet();

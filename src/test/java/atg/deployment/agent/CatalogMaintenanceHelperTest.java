@@ -65,7 +65,7 @@ public class CatalogMaintenanceHelperTest {
         Set<String> names = Set.of(pNames);
         mAgent.getStatus().setAffectedItemTypes(Map.of(CATALOG, names));
         mAgent.mManifest.getAffectedItemDescriptors().put(mShadow, names);
-        mAgent.mManifest.getAffectedItemDescriptorNames().put(CATALOG, names);
+        mAgent.mManifest.getAffectedItemDescriptorNames().put(SHADOW, names);
     }
 
     /** Fires a first-apply event of state 703 in mode pMode; returns the service's runs. */

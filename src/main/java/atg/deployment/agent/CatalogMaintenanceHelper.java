@@ -269,11 +269,11 @@ public class CatalogMaintenanceHelper
         DeploymentAgent agent = getDeploymentAgent();
 
         // figure out the catalog-repository
-        Object catalogTools;
+        CatalogTools catalogTools;
         // The catalog tools come from getCatalogTools for a CatalogMaintenanceService and from
         // getStandardCatalogTools otherwise.
-        if( (Object) cms instanceof CatalogMaintenanceService )    {
-            catalogTools = ((CatalogMaintenanceService) (Object) cms).getCatalogTools();
+        if( cms instanceof CatalogMaintenanceService )    {
+            catalogTools = ((CatalogMaintenanceService) cms).getCatalogTools();
         }
         else    {
             catalogTools = cms.getStandardCatalogTools();
@@ -283,9 +283,9 @@ public class CatalogMaintenanceHelper
         Repository rawCatalog;
         // Empty-bodied loop that peels nested GenericSecuredRepository wrappers until it reaches
         // the underlying repository.
-        for (rawCatalog = ((CatalogTools) catalogTools).getCatalog();
-             (Object) rawCatalog instanceof GenericSecuredRepository;
-             rawCatalog = ((GenericSecuredRepository) (Object) rawCatalog).getRepository());
+        for (rawCatalog = catalogTools.getCatalog();
+             rawCatalog instanceof GenericSecuredRepository;
+             rawCatalog = ((GenericSecuredRepository) rawCatalog).getRepository());
         if (!(rawCatalog instanceof GSARepository)) return; // repository is not a GSARepository
         GSARepository catalog = (GSARepository) rawCatalog;
 
@@ -391,7 +391,7 @@ public class CatalogMaintenanceHelper
                     if (agent.isLoggingDebug()) agent.logDebug("CMS maintained item affected by deployment : CMS will be run");
                     // In this deployment mode the caches of the affected repository are invalidated here
                     if (pEvent.getDeploymentMode() == 10) {
-                        ((GSARepository)r).invalidateCaches();
+                        affectedRepository.invalidateCaches();
                     }
 
                     ShadowRepositoryPropertiesChangedListener listener = null;
@@ -405,8 +405,8 @@ public class CatalogMaintenanceHelper
 
                     // Invoke the maintenance service, and then get out
                     cms.setFirstPhase(isFirstApply);
-                    if( (Object) cms instanceof CatalogMaintenanceService ) {
-                        CatalogMaintenanceService catalogMaintenanceService = (CatalogMaintenanceService) (Object) cms;
+                    if( cms instanceof CatalogMaintenanceService ) {
+                        CatalogMaintenanceService catalogMaintenanceService = (CatalogMaintenanceService) cms;
                         // The GetLock property selects the overload. The lock overload also
                         // forwards the service's own info-verification setting.
                         if (isGetLock()) {
@@ -437,8 +437,7 @@ public class CatalogMaintenanceHelper
 
                         if (!sciEvents.isEmpty()) {
                             SelectiveCacheInvalidationEvent [] events =
-                                (SelectiveCacheInvalidationEvent [])sciEvents.
-                                    toArray(new SelectiveCacheInvalidationEvent[0]);
+                                sciEvents.toArray(new SelectiveCacheInvalidationEvent[0]);
                             ShadowUpdateEvent shadowUpdateEvent = new ShadowUpdateEvent();
                             shadowUpdateEvent.setSCIEvents(events);
                             if (agent.isLoggingDebug() && agent.isDebugSCIEvent()) {

@@ -45,16 +45,16 @@ public class ManifestCatalogMaintenanceHelper
 
         // First we will check to see whether the Catalog Maintenance Service should even be run.
         // figure out the catalog-repository
-        Object catalogTools;
-        if( (Object) cms instanceof CatalogMaintenanceService )    {
-            catalogTools = ((CatalogMaintenanceService) (Object) cms).getCatalogTools();
+        CatalogTools catalogTools;
+        if( cms instanceof CatalogMaintenanceService )    {
+            catalogTools = ((CatalogMaintenanceService) cms).getCatalogTools();
         }
         else    {
             catalogTools = cms.getStandardCatalogTools();
         }
 
         // get the SOURCE repository
-        Repository rawCatalog = ((CatalogTools) catalogTools).getCatalog();
+        Repository rawCatalog = catalogTools.getCatalog();
         if (!(rawCatalog instanceof GSARepository)) return; // repository is not a GSARepository
         GSARepository gsaCatalog = (GSARepository) rawCatalog;
 
@@ -107,12 +107,12 @@ public class ManifestCatalogMaintenanceHelper
 
                 // True only when at least one affected descriptor name is a default or extra
                 // trigger name.
-                if (extraPlusDefaults.removeAll(names) == true) {
+                if (extraPlusDefaults.removeAll(names)) {
                     if (agent.isLoggingDebug()) agent.logDebug("CMS maintained item affected by deployment : CMS will be run");
 
                     // The GetLock property is not consulted on either branch.
-                    if( (Object) cms instanceof CatalogMaintenanceService )    {
-                        ((CatalogMaintenanceService) (Object) cms).performMaintenance (catalog, null);
+                    if( cms instanceof CatalogMaintenanceService )    {
+                        ((CatalogMaintenanceService) cms).performMaintenance (catalog, null);
                     }
                     else    {
                         cms.performMaintenance (false);

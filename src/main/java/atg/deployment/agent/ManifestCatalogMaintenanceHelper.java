@@ -59,12 +59,10 @@ public class ManifestCatalogMaintenanceHelper
         GSARepository gsaCatalog = (GSARepository) rawCatalog;
 
         // Resolve the SHADOW catalog repository
-        GSARepository catalog = gsaCatalog;
+        GSARepository shadowCatalog;
         try {
-            // From here on, catalog refers to the shadow repository. gsaCatalog still holds the
-            // source.
-            catalog = agent.mShadows.resolveRepository(catalog.getAbsoluteName());
-            if (catalog == null) {
+            shadowCatalog = agent.mShadows.resolveRepository(gsaCatalog.getAbsoluteName());
+            if (shadowCatalog == null) {
                 return;
             }
         }
@@ -80,11 +78,11 @@ public class ManifestCatalogMaintenanceHelper
             // Keys of the manifest's affected item descriptors are repository objects, not paths.
             GSARepository r = (GSARepository) i.next();
             // if the paths point to the same object, we know this deployment affected the catalog
-            if (catalog.getAbsoluteName().equals(r.getAbsoluteName())) {
+            if (shadowCatalog.getAbsoluteName().equals(r.getAbsoluteName())) {
                 if (agent.isLoggingDebug())
-                    agent.logDebug("found CMS catalog in deployment : " + catalog.getAbsoluteName() + " = " + r.getAbsoluteName());
+                    agent.logDebug("found CMS catalog in deployment : " + shadowCatalog.getAbsoluteName() + " = " + r.getAbsoluteName());
                 Map m = manifest.getAffectedItemDescriptorNames();
-                Set names = (Set) m.get(catalog.getAbsoluteName());
+                Set names = (Set) m.get(shadowCatalog.getAbsoluteName());
                 // This set has no catalogFolder entry, so only the extra descriptors can make
                 // catalogFolder trigger maintenance.
                 Set defaults = new HashSet();
@@ -112,7 +110,7 @@ public class ManifestCatalogMaintenanceHelper
 
                     // The GetLock property is not consulted on either branch.
                     if( cms instanceof CatalogMaintenanceService )    {
-                        ((CatalogMaintenanceService) cms).performMaintenance (catalog, null);
+                        ((CatalogMaintenanceService) cms).performMaintenance (shadowCatalog, null);
                     }
                     else    {
                         cms.performMaintenance (false);

@@ -418,19 +418,19 @@ public class CatalogMaintenanceHelper
                         cms.performMaintenance (isGetLock(), shadowCatalog);
                     }
 
-                    // Now the the CMS is done updating the properties of the shadow catalog,
+                    // Now the CMS is done updating the properties of the shadow catalog,
                     // we are going to broadcast the Selective Cache Invalidation events that
                     // will update the caches of the shadow catalog
                     if (listenPropertyChanged) {
                         ArrayList<SelectiveCacheInvalidationEvent> sciEvents = new ArrayList<>();
-                        for (ShadowRepositoryPropertiesChangedListener listener1 : listeners) {
-                            Map<String, Set<String>> itemDescriptorToIdsMap = listener1.getItemDescriptorToIdsMap();
+                        for (ShadowRepositoryPropertiesChangedListener shadowListener : listeners) {
+                            Map<String, Set<String>> itemDescriptorToIdsMap = shadowListener.getItemDescriptorToIdsMap();
                             // Listeners that recorded nothing produce no event, and nothing is
                             // broadcast if every listener's map is empty.
                             if (!itemDescriptorToIdsMap.isEmpty()) {
                                 SelectiveCacheInvalidationEvent sciEvent = new SelectiveCacheInvalidationEvent();
-                                sciEvent.setRepositoryPath(listener1.getRepositoryPath());
-                                sciEvent.setItemDescriptorToIdsMap(listener1.getItemDescriptorToIdsMap());
+                                sciEvent.setRepositoryPath(shadowListener.getRepositoryPath());
+                                sciEvent.setItemDescriptorToIdsMap(shadowListener.getItemDescriptorToIdsMap());
                                 sciEvents.add(sciEvent);
                             }
                         }
